@@ -54,12 +54,12 @@ public class WeaveConfTest {
 		JedisPool pool = new JedisPool(new GenericObjectPoolConfig(), URI.create("redis://localhost:6379"), 2000, 2000) {
 		};
 		pool.getResource().close();
+		int oid = SecurityMaster.getInstance().OID;
+		SecurityMaster.getInstance().OID = 0;
 		PrintStream stdout = System.out;
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(out, true));
-		int oid = SecurityMaster.getInstance().OID;
 		try {
-			SecurityMaster.getInstance().OID = 0;
 			Thread.sleep(5500);
 			assertFalse(out.toString().contains("TagCountPack"));
 			SecurityMaster.getInstance().OID = oid;
