@@ -24,16 +24,17 @@ public class WeavingAgent implements ClassFileTransformer, Opcodes {
 
 	public byte[] transform(ClassLoader loader, String name, Class<?> redefined, ProtectionDomain domain, byte[] bytes) {
 		try {
-			ClassNode weaving = read(new ClassReader(bytes));
-			if (!isWeaving(weaving)) {
+			ClassReader reader = new ClassReader(bytes);
+			if (!isWeaving(read(reader, ClassReader.SKIP_CODE))) {
 				return null;
 			}
+			ClassNode weaving = read(reader, ClassReader.SKIP_FRAMES);
 			// The first class file of this name is the plug-in's; the next one is the library's.
 			Enumeration<URL> found = loader.getResources(name + ".class");
 			found.nextElement();
 			ClassNode target;
 			try (InputStream in = found.nextElement().openStream()) {
-				target = read(new ClassReader(in));
+				target = read(new ClassReader(in), ClassReader.SKIP_FRAMES);
 			}
 			for (MethodNode method : weaving.methods) {
 				if ((method.access & ACC_ABSTRACT) != 0) {
@@ -60,9 +61,9 @@ public class WeavingAgent implements ClassFileTransformer, Opcodes {
 		}
 	}
 
-	private static ClassNode read(ClassReader reader) {
+	private static ClassNode read(ClassReader reader, int flags) {
 		ClassNode node = new ClassNode();
-		reader.accept(node, ClassReader.SKIP_FRAMES);
+		reader.accept(node, flags);
 		return node;
 	}
 
