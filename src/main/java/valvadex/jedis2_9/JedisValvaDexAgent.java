@@ -102,8 +102,8 @@ public class JedisValvaDexAgent extends Thread {
 				int numActive = pool.getNumActive();
 				int numIdle = pool.getNumIdle();
 				int numWaiters = pool.getNumWaiters();
-				// A pool with no idle connections adds to poolCount but not to the other totals.
-				if (numIdle > 0) {
+				// A closed pool (counts of -1) adds to poolCount but not to the other totals.
+				if (numIdle >= 0) {
 					active += numActive;
 					idle += numIdle;
 					waiter += numWaiters;

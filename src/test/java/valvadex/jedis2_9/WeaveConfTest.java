@@ -53,7 +53,7 @@ public class WeaveConfTest {
 		// Compiled against the abstract plug-in class; at run time it extends the woven Jedis class.
 		JedisPool pool = new JedisPool(new GenericObjectPoolConfig(), URI.create("redis://localhost:6379"), 2000, 2000) {
 		};
-		pool.getResource().close();
+		pool.getResource();
 		int oid = SecurityMaster.getInstance().OID;
 		SecurityMaster.getInstance().OID = 0;
 		PrintStream stdout = System.out;
@@ -68,6 +68,6 @@ public class WeaveConfTest {
 			System.setOut(stdout);
 			pool.close();
 		}
-		assertTrue(out.toString(), out.toString().contains("fields={poolCount=1, active=0, idle=1, waiter=0, total=1}"));
+		assertTrue(out.toString(), out.toString().contains("fields={poolCount=1, active=1, idle=0, waiter=0, total=1}"));
 	}
 }
